@@ -1,0 +1,11 @@
+package com.lorvavex.singtraffic.domain;
+
+/**
+ * Callback for DataMall.asyncGetTrafficInfo. If onReady throws, onError is also called.
+ */
+public interface TrafficInfoListener {
+	
+	void onReady();
+	void onError();
+
+}
