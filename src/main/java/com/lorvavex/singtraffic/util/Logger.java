@@ -2,6 +2,7 @@ package com.lorvavex.singtraffic.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -133,18 +134,29 @@ public class Logger {
         }
     }
 
+    // Each method calls format() itself and isFiltered() through isLogged(), so both find the
+    // caller at stack index 3.
     public static void debug(String message, Object... args) {
+        if (DEBUG && isLogged()) Log.d(TAG, format(message, args));
     }
 
     public static void info(String message, Object... args) {
+        if (DEBUG && isLogged()) Log.i(TAG, format(message, args));
     }
 
     public static void warn(String message, Object... args) {
+        if (isLogged()) Log.w(TAG, format(message, args));
     }
 
     public static void error(String message, Object... args) {
+        if (isLogged()) Log.e(TAG, format(message, args));
     }
 
     public static void error(Throwable e) {
+        if (isLogged()) Log.e(TAG, String.valueOf(e.getMessage()), e);
+    }
+
+    private static boolean isLogged() {
+        return !isFiltered();
     }
 }
