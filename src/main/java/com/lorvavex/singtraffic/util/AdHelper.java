@@ -34,6 +34,15 @@ public class AdHelper {
      */
     private static boolean useAdmob = true;
 
+    /**
+     * The last banner added by addAd (one of the two views, by provider), the Facebook listener it
+     * loads with, and whether its last load failed, for reloadAdIfNeccessary.
+     */
+    private static AdView lastAdmobView;
+    private static com.facebook.ads.AdView lastFacebookView;
+    private static com.facebook.ads.AdListener lastFacebookListener;
+    private static boolean lastLoadFailed = false;
+
     public static void setAdProvidersRatio(Context context, String configuration) {
         Logger.debug("#: setting configuration: %s", configuration);
         Preferences.setAdProvidersRatio(context, configuration);
@@ -116,6 +125,7 @@ public class AdHelper {
         if (isUseAdmob(context)) {
             //banner
             AdView adView = new AdView(context);
+            lastAdmobView = adView;
             String bannerAdUnitId = context.getString(R.string.ad_banner_unit_id_google);
             adView.setAdUnitId(bannerAdUnitId);
 
@@ -126,12 +136,14 @@ public class AdHelper {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
+                    lastLoadFailed = false;
                     Logger.debug("#: ad loaded");
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     // Code to be executed when an ad request fails.
+                    lastLoadFailed = true;
                     Logger.error("#: fail to load admob ad: %s", adError.getMessage());
                 }
 
@@ -166,12 +178,14 @@ public class AdHelper {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
+                    lastLoadFailed = true;
                     Logger.error("#: fail to load facebook ad: %s", adError.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     // Ad loaded callback
+                    lastLoadFailed = false;
                     Logger.debug("#: facebook ad loaded");
                 }
 
@@ -192,6 +206,8 @@ public class AdHelper {
             // The Facebook banner has a fixed 50dp height, unlike the adaptive AdMob size.
             com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, placement_id, AdSize.BANNER_HEIGHT_50);
             Logger.debug("#: using placement id: %s", placement_id);
+            lastFacebookView = adView;
+            lastFacebookListener = adListener;
 
             mainLayout.addView(adView);
 
@@ -200,7 +216,18 @@ public class AdHelper {
         }
     }
 
+    /**
+     * Loads the last banner again when its last load failed, and does nothing otherwise.
+     */
     public static void reloadAdIfNeccessary(Context context) {
+        if (!lastLoadFailed) return;
+
+        Logger.debug("#: reloading ad after a failed load..");
+        if (lastAdmobView != null) {
+            lastAdmobView.loadAd(new AdRequest.Builder().build());
+        } else if (lastFacebookView != null) {
+            lastFacebookView.loadAd(lastFacebookView.buildLoadAdConfig().withAdListener(lastFacebookListener).build());
+        }
     }
 
     /**
