@@ -249,8 +249,11 @@ public class MainActivity extends AnalyticalActivity {
             try {
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws and the failure message is shown.
+                File file = exportImage();
+                // Keeps the export folder under its cap, sparing the file just written.
+                CacheFileHelper.cleanUp(MainActivity.this, "export", file);
                 Uri uri = FileProvider.getUriForFile(
-                        MainActivity.this, "com.lorvavex.singtraffic", exportImage());
+                        MainActivity.this, "com.lorvavex.singtraffic", file);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // Lets the receiving app read the content URI without any storage permission.

@@ -533,7 +533,7 @@ public class Camera {
 
                 @Override
                 public void onError(int response) {
-                    Logger.error("#: error requesting image: %s: %i", id, response);
+                    Logger.error("#: error requesting image: %s: %d", id, response);
 
                     // Dirty and the cached bytes stay as they were, so a later request with an
                     // image URL retries.
