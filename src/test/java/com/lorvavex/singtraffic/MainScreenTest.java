@@ -1,9 +1,11 @@
 package com.lorvavex.singtraffic;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -272,5 +277,35 @@ public class MainScreenTest {
         activity.displayCamera(Camera.getCameraById("9703"));
         ImageView image = activity.findViewById(R.id.camera_image);
         waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() == PrefinedImage.getErrorImage(activity));
+    }
+
+    private static int[] regionColours(MainActivity activity) {
+        ListView regions = list(activity, R.id.regions);
+        int[] colours = new int[3];
+        for (int i = 0; i < 3; i++) {
+            TextView name = regions.getAdapter().getView(i, null, regions).findViewById(R.id.name);
+            colours[i] = ((android.graphics.drawable.ColorDrawable) name.getBackground()).getColor();
+        }
+        return colours;
+    }
+
+    @Test
+    public void regionRowsColourSelectionAndStripesAndNightDiffersFromDay() {
+        int[] day = regionColours(launch().get());
+        assertTrue(day[0] != day[1] && day[1] != day[2] && day[0] != day[2]);
+
+        RuntimeEnvironment.setQualifiers("+night");
+        int[] night = regionColours(launch().get());
+        assertTrue(night[0] != day[0] && night[1] != day[1] && night[2] != day[2]);
+    }
+
+    @Test
+    public void noNetworkAtStartShowsAToast() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.msg_network_unavailable), ShadowToast.getTextOfLatestToast());
     }
 }
