@@ -3,6 +3,7 @@ package com.lorvavex.singtraffic;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -80,8 +81,10 @@ public class AdsTest {
         MainActivity activity = launch().get();
         settle();
         // The stand-in has no ad server: each load ends in a logged "no fill".
-        long failures = logs("SingTrafficApp", "fail to load admob ad");
+        // Logger names the caller in place of "#:", and writes debug lines only when DEBUG.
+        long failures = logs("SingTrafficApp", "AdHelper.onAdFailedToLoad(): fail to load admob ad: ");
         assertEquals(1, failures);
+        assertTrue(ShadowLog.getLogsForTag("SingTrafficApp").stream().noneMatch(log -> log.type == Log.DEBUG));
 
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setActiveNetworkInfo(null);

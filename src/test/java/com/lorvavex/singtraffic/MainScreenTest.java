@@ -170,6 +170,14 @@ public class MainScreenTest {
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertArrayEquals(Harness.download(server.getImageLink("4702")), (byte[]) Cache.getObject("4702"));
 
+        // While open, the 30-second refresh brings the next picture.
+        server.advanceListing(60 * 1000);
+        byte[] next = Harness.download(server.getImageLink("4702"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> java.util.Arrays.equals(next, (byte[]) Cache.getObject("4702")));
+        // The refresh labels the camera with its list number.
+        assertTrue(((TextView) activity.findViewById(R.id.camera_desc)).getText().toString().startsWith("AYE: 1. AYE 4702 ("));
+
         activity.onBackPressed();
         assertEquals(View.GONE, details.getVisibility());
 
