@@ -69,13 +69,9 @@ public class Map {
     }
 
     /**
-     * Sets a callback that is invoked when a marker is clicked; null removes it.
+     * Sets a callback that is invoked when a marker is clicked.
      */
     public final void setOnMarkerClickListener(final OnMarkerClickListener listener) {
-        if (listener == null) {
-            googleMap.setOnMarkerClickListener(null);
-            return;
-        }
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
@@ -87,13 +83,9 @@ public class Map {
     }
 
     /**
-     * Sets a callback that is invoked when a marker's info window is clicked; null removes it.
+     * Sets a callback that is invoked when a marker's info window is clicked.
      */
     public final void setOnInfoWindowClickListener(final OnInfoWindowClickListener listener) {
-        if (listener == null) {
-            googleMap.setOnInfoWindowClickListener(null);
-            return;
-        }
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
@@ -103,13 +95,9 @@ public class Map {
     }
 
     /**
-     * Sets a callback that is invoked when the camera starts moving; null removes it.
+     * Sets a callback that is invoked when the camera starts moving.
      */
     public final void setOnCameraMoveStartedListener(final OnCameraMoveStartedListener listener) {
-        if (listener == null) {
-            googleMap.setOnCameraMoveStartedListener(null);
-            return;
-        }
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
@@ -120,13 +108,9 @@ public class Map {
     }
 
     /**
-     * Sets a callback that is invoked once when the map has finished loading; null removes it.
+     * Sets a callback that is invoked once when the map has finished loading.
      */
     public final void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        if (callback == null) {
-            googleMap.setOnMapLoadedCallback(null);
-            return;
-        }
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
