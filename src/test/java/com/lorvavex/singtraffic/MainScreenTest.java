@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,23 @@ public class MainScreenTest {
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_show_relative_time", false).commit();
         assertEquals(new SimpleDateFormat(activity.getString(R.string.time_format)).format(listed), rowText(activity, 0, R.id.timestamp));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecycledRowShowsTheErrorImageNotThePreviousPictureForUndecodableBytes() {
+        MainActivity activity = launch().get();
+        waitForListing();
+        ListView cameras = list(activity, R.id.cameras);
+        View row = cameras.getAdapter().getView(0, null, cameras);
+        ImageView image = row.findViewById(R.id.image);
+        waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320);
+        Camera second = Camera.getRegions().get(0).getCameras().get(1);
+        Cache.putObject(activity, second.getId(), new byte[] {1, 2, 3});
+        second.setDirty(false);
+
+        cameras.getAdapter().getView(1, row, cameras);
+        assertSame(PrefinedImage.getErrorImage(activity), ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test

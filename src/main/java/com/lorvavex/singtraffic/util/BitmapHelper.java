@@ -13,8 +13,8 @@ public class BitmapHelper {
     private static final int TARGET_THUMBNAIL_HEIGHT = 240;
 
     /**
-     * Decodes in two passes: bounds only, then pixels with subsampling. Any exception yields the
-     * error image.
+     * Decodes in two passes: bounds only, then pixels with subsampling. Any exception, or bytes
+     * that do not decode, yields the error image.
      */
     public static Bitmap decodeByteArray(Context context, byte[] bytes, boolean isThumbnail) {
         Bitmap bitmap = null;
@@ -27,6 +27,7 @@ public class BitmapHelper {
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateInSampleSize(options, isThumbnail);
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            if (bitmap == null) throw new IllegalArgumentException("undecodable image");
         } catch (Exception e) {
             Logger.error(e);
             bitmap = PrefinedImage.getErrorImage(context);
