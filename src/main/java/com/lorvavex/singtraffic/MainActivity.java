@@ -1087,8 +1087,8 @@ public class MainActivity extends AnalyticalActivity {
                 textPaint.getTextBounds(index, 0, index.length(), bounds);
 
                 markerCanvas.drawText(index,
-                        -descriptionLeft + (markerWidth - bounds.width()) / 2,
-                        -descriptionTop + (markerHeight - bounds.height()) / 2,
+                        -bounds.left + (markerWidth - bounds.width()) / 2,
+                        -bounds.top + (markerHeight - bounds.height()) / 2,
                         textPaint);
 
                 return markerBmp;
@@ -1192,9 +1192,9 @@ public class MainActivity extends AnalyticalActivity {
         // The file is written under the cache's "export" folder with the same name offered to the
         // save dialog.
         File file = CacheFileHelper.newFile(MainActivity.this, "export", getImageFileName());
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        exportImage(fileOutputStream);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            exportImage(fileOutputStream);
+        }
         return file;
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * One instance per camera registered in the static block, shared app-wide through the static maps.
- * The per-instance lock is only taken in updateCamera.
+ * The per-instance lock is only taken in updateCamera and when a fetch clears dirty.
  */
 public class Camera {
     private final Object lock = new Object();
@@ -514,6 +514,7 @@ public class Camera {
         if ((content == null || isDirty()) && image != null) {
             requestTime = TimeHelper.getCurrentTime();
             Logger.debug("#: requesting image: %s", id);
+            final String requested = image;
 
             NetworkHelper.asyncHttpGetFile(context, image, null, new NetworkHelper.OnFileReadyListener() {
                 @Override
@@ -523,7 +524,10 @@ public class Camera {
                     Cache.putObject(context, getId(), content);
 
                     setAvailable(true);
-                    setDirty(false);
+                    synchronized (lock) {
+                        // An update during the fetch set a new URL, so dirty stays for it.
+                        if (requested.equals(image)) setDirty(false);
+                    }
 
                     Bitmap bitmap = BitmapHelper.decodeByteArray(context, content, thumbnail);
 

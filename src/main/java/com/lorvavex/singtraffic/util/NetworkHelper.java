@@ -251,13 +251,13 @@ public final class NetworkHelper {
                         urlConnection.setConnectTimeout(Integer.valueOf(context.getString(R.string.connection_timeout)));
                         urlConnection.setRequestMethod("GET");
 
+                        urlConnection.setRequestProperty("Accept", "*/*");
                         if (headers != null) {
                             for (String key : headers.keySet()) {
                                 urlConnection.setRequestProperty(key, headers.get(key));
                             }
                         }
 
-                        urlConnection.setRequestProperty("Accept", "application/json");
                         urlConnection.setDoInput(true);
                         urlConnection.setDoOutput(false);
 

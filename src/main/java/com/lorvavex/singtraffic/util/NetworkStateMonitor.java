@@ -85,10 +85,12 @@ public class NetworkStateMonitor {
     }
 
     /**
-     * Clears the receiver or callback so the next register call builds a fresh one. Any exception
-     * thrown while unregistering is logged.
+     * Clears the listener, and the receiver or callback so the next register call builds a fresh
+     * one; a change posted before this no longer reaches the listener. Any exception thrown while
+     * unregistering is logged.
      */
     public static void unregister(Activity activity) {
+        listener = null;
         try {
             if (Build.VERSION.SDK_INT < 21) {
                 if (receiver != null) {
@@ -118,12 +120,13 @@ public class NetworkStateMonitor {
         if (availableAfterChanged != networkAvailable) {
             networkAvailable = availableAfterChanged;
             Logger.debug("#: network state changed: available: %s, refresh: true", networkAvailable);
+            final boolean available = networkAvailable;
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onNetworkStateChanged(networkAvailable);
+                        if (listener != null) listener.onNetworkStateChanged(available);
                     } catch (Exception e) {
                         Logger.error(e);
                     }
