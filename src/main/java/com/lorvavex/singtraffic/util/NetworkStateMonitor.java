@@ -116,17 +116,16 @@ public class NetworkStateMonitor {
      * cached value. The listener is told only when overall availability actually flips.
      */
     private static void notifyConfigChanged(final Activity activity) {
-        boolean availableAfterChanged = NetworkHelper.isNetworkAvailable(activity);
+        final boolean availableAfterChanged = NetworkHelper.isNetworkAvailable(activity);
         if (availableAfterChanged != networkAvailable) {
             networkAvailable = availableAfterChanged;
             Logger.debug("#: network state changed: available: %s, refresh: true", networkAvailable);
-            final boolean available = networkAvailable;
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (listener != null) listener.onNetworkStateChanged(available);
+                        if (listener != null) listener.onNetworkStateChanged(availableAfterChanged);
                     } catch (Exception e) {
                         Logger.error(e);
                     }
