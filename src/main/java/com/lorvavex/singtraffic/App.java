@@ -18,15 +18,15 @@ public class App extends MultiDexApplication {
         // This runs before any activity is created, so the first screen already opens in the
         // chosen mode. Unknown or unset values fall through to following the system setting.
         switch (Preferences.getNightMode(this)) {
-            case "on":
+            case Preferences.NIGHTMODE_ON:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
 
-            case "off":
+            case Preferences.NIGHTMODE_OFF:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
 
-            case "system":
+            case Preferences.NIGHTMODE_FOLLOW_SYSTEM:
             default:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;

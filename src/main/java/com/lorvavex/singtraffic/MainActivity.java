@@ -225,7 +225,7 @@ public class MainActivity extends AnalyticalActivity {
                 refreshMap(mapHelper.getMap(), true);
 
                 // A null region is the favourites entry and is tracked under a fixed name.
-                trackEvent("select_region", "region", region != null ? region.getName(MainActivity.this) : "Favourites");
+                trackEvent(EVENT_SELECT_REGION, "region", region != null ? region.getName(MainActivity.this) : "Favourites");
             }
         }));
 
@@ -339,7 +339,7 @@ public class MainActivity extends AnalyticalActivity {
             ToastHelper.toast(MainActivity.this, R.string.msg_network_unavailable);
         }
 
-        this.setCurrentScreen("main");
+        this.setCurrentScreen(SCREEN_MAIN);
 
         // load ad providers ratio from server
         RemoteConfigHelper.fetchAdProvidersRatio(this);
@@ -473,7 +473,7 @@ public class MainActivity extends AnalyticalActivity {
             // state.
             item.setIcon(Preferences.isMapVisible(this) ? R.mipmap.map : R.mipmap.map_disabled);
 
-            trackEvent("toggle_map");
+            trackEvent(EVENT_TOGGLE_MAP);
             return true;
         } else if (id == R.id.action_preferences) {
             startActivity(new Intent(this, PreferencesActivity.class));
@@ -481,14 +481,14 @@ public class MainActivity extends AnalyticalActivity {
         } else if (id == R.id.action_refresh) {
             refresh();
 
-            trackEvent("refresh");
+            trackEvent(EVENT_REFRESH);
 
             ToastHelper.toast(MainActivity.this, R.string.msg_refresh_view);
             return true;
         } else if (id == R.id.action_about) {
             new AboutDialog(this).show();
 
-            trackEvent("view_about");
+            trackEvent(EVENT_VIEW_ABOUT);
 
             return true;
         } else if (id == R.id.action_share) {
@@ -501,7 +501,7 @@ public class MainActivity extends AnalyticalActivity {
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share_via)));
 
-                trackEvent("share");
+                trackEvent(EVENT_SHARE);
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.msg_cannot_share_via), Toast.LENGTH_LONG).show();
             }
@@ -513,7 +513,7 @@ public class MainActivity extends AnalyticalActivity {
                 i.setData(Uri.parse(getString(R.string.url_privacy_policy)));
                 startActivity(i);
 
-                trackEvent("view_privacy_policy");
+                trackEvent(EVENT_VIEW_PRIVACY_POLICY);
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.msg_cannot_open_link), Toast.LENGTH_LONG).show();
             }
@@ -525,7 +525,7 @@ public class MainActivity extends AnalyticalActivity {
                 i.setData(Uri.parse(getString(R.string.url_more_apps)));
                 startActivity(i);
 
-                trackEvent("view_more_apps");
+                trackEvent(EVENT_VIEW_MORE_APPS);
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.msg_cannot_open_link), Toast.LENGTH_LONG).show();
             }
@@ -785,7 +785,7 @@ public class MainActivity extends AnalyticalActivity {
         detailView.setVisibility(View.VISIBLE);
         detailView.setAnimation(appear);
 
-        trackEvent("view_camera", "camera", camera.getId());
+        trackEvent(EVENT_VIEW_CAMERA, "camera", camera.getId());
     }
 
     /**

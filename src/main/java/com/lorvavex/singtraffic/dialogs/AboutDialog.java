@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.lorvavex.singtraffic.BuildConfig;
 import com.lorvavex.singtraffic.R;
 import com.lorvavex.singtraffic.util.PackageHelper;
 import com.lorvavex.singtraffic.util.RichTextHelper;
@@ -42,7 +43,7 @@ public class AboutDialog extends Dialog {
         final TextView version = (TextView) findViewById(R.id.version);
         final TextView aboutText = (TextView) findViewById(R.id.about_text);
 
-        version.setText("1.4.0");
+        version.setText(BuildConfig.VERSION_NAME);
 
         // A tap anywhere on the dialog's root view closes it.
         dialogAbout.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +73,7 @@ public class AboutDialog extends Dialog {
                 // release, then device name.
                 String message = String.format(
                         context.getString(R.string.feedback_message),
-                        "1.4.0",
+                        BuildConfig.VERSION_NAME,
                         Build.VERSION.RELEASE,
                         getDeviceName()
                 );
