@@ -691,10 +691,10 @@ public class MainActivity extends AnalyticalActivity {
         if (camera != null) {
             camera.requestImage(MainActivity.this, new OnImageLoadListener() {
                 @Override
-                public void onImageLoad(Bitmap bitmap, String key, String imageURL) {
-                    // Results whose key does not match the camera captured when the request was
+                public void onImageLoad(Bitmap bitmap, String id, String source) {
+                    // Results whose id does not match the camera captured when the request was
                     // made are dropped.
-                    if (camera.getId().equals(key)) {
+                    if (camera.getId().equals(id)) {
                         ImageView mImage = findViewById(R.id.camera_image);
                         TextView mDescription = findViewById(R.id.camera_desc);
 
@@ -738,10 +738,10 @@ public class MainActivity extends AnalyticalActivity {
 
         camera.requestImage(MainActivity.this, new OnImageLoadListener() {
             @Override
-            public void onImageLoad(Bitmap bitmap, String key, String imageURL) {
-                // A callback whose key differs from this camera's id is ignored, so the view never
+            public void onImageLoad(Bitmap bitmap, String id, String source) {
+                // A callback whose id differs from this camera's id is ignored, so the view never
                 // shows an image for a different camera.
-                if (camera.getId().equals(key)) {
+                if (camera.getId().equals(id)) {
                     RecycleHelper.recycleImage(cameraImage);
                     cameraImage.setImageBitmap(bitmap);
                     cameraImage.printMatrixInfo();

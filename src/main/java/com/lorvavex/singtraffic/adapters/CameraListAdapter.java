@@ -152,7 +152,7 @@ public class CameraListAdapter extends BaseAdapter {
         // camera.
         camera.requestImage(context, new OnImageLoadListener() {
             @Override
-            public void onImageLoad(Bitmap bitmap, String id, String url) {
+            public void onImageLoad(Bitmap bitmap, String id, String source) {
                 if (bitmap != null) {
                     // The tag holds the id of the camera this view currently shows. A mismatch
                     // means the view was recycled, so the late bitmap is dropped.
