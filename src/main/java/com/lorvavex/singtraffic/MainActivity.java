@@ -23,7 +23,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -331,7 +330,7 @@ public class MainActivity extends AnalyticalActivity {
 
         lastClickTime = 0;
 
-        AdHelper.addAd(this, (RelativeLayout) findViewById(R.id.banner_container));
+        AdHelper.addAd(this, findViewById(R.id.banner_container));
 
         TimeHelper.asyncCalibrateTime(this);
 

@@ -94,10 +94,10 @@ public class CameraListAdapter extends BaseAdapter {
         }
 
         final View itemView = view;
-        TextView nameOut = (TextView)view.findViewById(R.id.name);
-        TextView timestampOut = (TextView)view.findViewById(R.id.timestamp);
-        final ImageView image = (ImageView)view.findViewById(R.id.image);
-        ImageView favoriteOut = (ImageView)view.findViewById(R.id.favorite);
+        TextView nameOut = view.findViewById(R.id.name);
+        TextView timestampOut = view.findViewById(R.id.timestamp);
+        final ImageView image = view.findViewById(R.id.image);
+        ImageView favoriteOut = view.findViewById(R.id.favorite);
 
         // A null selection means the favorites entry is shown (see RegionListAdapter). Cameras
         // from several regions can appear together there, so the title includes the region.

@@ -104,7 +104,7 @@ public class RegionListAdapter extends BaseAdapter {
         // For valid positions this is the same as i == 0.
         if (hasFavorites && i <= 0) {
             View panel = view.findViewById(R.id.panel);
-            ImageView favorite = (ImageView)view.findViewById(R.id.favorite);
+            ImageView favorite = view.findViewById(R.id.favorite);
 
             // The favorites entry is highlighted when no region is selected, because that state
             // means favorites are being shown.
@@ -132,7 +132,7 @@ public class RegionListAdapter extends BaseAdapter {
             });
         } else {
             final Region region = (Region)getItem(i);
-            TextView name = (TextView)view.findViewById(R.id.name);
+            TextView name = view.findViewById(R.id.name);
 
             name.setText(region.getName(context));
             name.setTextColor(ThemeHelper.getColor(view.getContext(), region.isSelected() ? R.attr.regionTextHiColor : R.attr.regionTextColor));

@@ -40,8 +40,8 @@ public class AboutDialog extends Dialog {
 
         final View dialogAbout = findViewById(R.id.dialog_about);
 
-        final TextView version = (TextView) findViewById(R.id.version);
-        final TextView aboutText = (TextView) findViewById(R.id.about_text);
+        final TextView version = findViewById(R.id.version);
+        final TextView aboutText = findViewById(R.id.about_text);
 
         version.setText(BuildConfig.VERSION_NAME);
 

@@ -261,9 +261,7 @@ public class AdHelper {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size for the current orientation.
-        com.google.android.gms.ads.AdSize ad = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
-
-        return ad;
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private static void displayAdId(Context context) {
