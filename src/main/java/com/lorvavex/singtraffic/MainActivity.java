@@ -71,6 +71,7 @@ import com.lorvavex.singtraffic.util.map.MapOptions;
 import com.lorvavex.singtraffic.util.map.Marker;
 import com.lorvavex.singtraffic.util.map.MarkerOptions;
 import com.lorvavex.singtraffic.util.map.UiSettings;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -851,8 +852,7 @@ public class MainActivity extends AnalyticalActivity {
                     map.setOnCameraMoveStartedListener(new Map.OnCameraMoveStartedListener() {
                         @Override
                         public void onCameraMoveStarted(int reason) {
-                            // camera moved by a user gesture
-                            if (reason == 1) {
+                            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                                 expandMap();
                             }
                         }

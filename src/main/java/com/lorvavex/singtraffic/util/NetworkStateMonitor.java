@@ -33,7 +33,7 @@ public class NetworkStateMonitor {
             networkAvailable = NetworkHelper.isNetworkAvailable(activity);
             NetworkStateMonitor.listener = listener;
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The receiver and callback are built only when null. A later register call reuses
                 // them along with the activity they captured when first created.
                 if (receiver == null) {
@@ -92,7 +92,7 @@ public class NetworkStateMonitor {
     public static void unregister(Activity activity) {
         listener = null;
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (receiver != null) {
                     activity.unregisterReceiver(receiver);
                     receiver = null;

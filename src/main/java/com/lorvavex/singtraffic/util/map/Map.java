@@ -101,7 +101,8 @@ public class Map {
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
-                // The reason is passed on unchanged; 1 is Google's REASON_GESTURE.
+                // The reason is passed on unchanged, so callers compare it with Google's
+                // REASON_GESTURE.
                 listener.onCameraMoveStarted(reason);
             }
         });
