@@ -184,7 +184,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, details.getVisibility());
         waitFor(() -> activity.findViewById(R.id.share_button).getVisibility() == View.VISIBLE);
         String description = ((TextView) activity.findViewById(R.id.camera_desc)).getText().toString();
-        assertTrue(description, description.matches("AYE: AYE 4702 \\(.+ ago\\)"));
+        // displayCamera writes the plain name; a start listing answered after the tap relabels it with its number.
+        assertTrue(description, description.matches("AYE: (1\\. )?AYE 4702 \\(.+ ago\\)"));
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertArrayEquals(Harness.download(server.getImageLink("4702")), (byte[]) Cache.getObject("4702"));
 
