@@ -63,6 +63,8 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
+        // Fixed at this second, so that the listing the app fetches stays the server's listing when the minute turns.
+        server.setListingTime(new Date(System.currentTimeMillis() / 1000 * 1000));
     }
 
     @After
